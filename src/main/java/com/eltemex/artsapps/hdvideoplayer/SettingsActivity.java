@@ -1,0 +1,104 @@
+package com.eltemex.artsapps.hdvideoplayer;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.d;
+import androidx.appcompat.widget.Toolbar;
+
+import com.eltemex.artsapps.hdvideoplayer.b.AppDataManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Settings screen: app data reset with restart, and the version label.
+ */
+public class SettingsActivity extends d {
+	LinearLayout resetLayout;
+	TextView versionText;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		a_2 actionBar=s();
+		actionBar.a("Settings");
+		actionBar.d(true);
+		// The toolbar's navigation icon closes this screen.
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+		            public void onClick(View v) {
+		        	   finish();
+		            }
+		        });
+		
+		resetLayout = (LinearLayout)findViewById(R.id.LLreset);
+		resetLayout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				c_2.a_2 builder = new c_2.a_2(
+                        SettingsActivity.this);
+                builder.a("Restart app to apply changes ?");
+                builder.a(true);
+                builder.b("Yes",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                AppDataManager d=AppDataManager.getInstance();
+                                // The application context is passed so the reset does not depend
+                                // on this activity.
+                                d.reset(getApplicationContext());
+                                 // With a 0 delay the task runs almost at once, but on the Timer's
+                                 // own background thread, not the UI thread.
+                                 new Timer().schedule(new TimerTask() {
+                					
+                					@SuppressLint("WrongConstant")
+                					@Override
+                					public void run() {
+                						SettingsActivity.this.finish();
+                						Intent mStartActivity = new Intent(getApplicationContext(), MainActivity.class);
+                						// CLEAR_TOP removes any activities above an existing
+                						// MainActivity in the task.
+                						mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                						startActivity(mStartActivity);
+                					}
+                				}, 0);
+                            }
+                    });
+
+                builder.a("No",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+
+                c_2 alertDialog = builder.a();
+                alertDialog.show();
+			}
+		});
+
+		versionText = (TextView)findViewById(R.id.tvversiondescription);
+		PackageInfo pInfo = null;
+		try {
+			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		String version = pInfo.versionName;
+		// Shows the version name with a "V " prefix, e.g. "1.2" is displayed as "V 1.2".
+		versionText.setText("V "+pInfo.versionName);
+	}
+
+}

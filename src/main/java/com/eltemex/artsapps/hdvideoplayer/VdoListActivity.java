@@ -1,0 +1,417 @@
+package com.eltemex.artsapps.hdvideoplayer;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.view.ActionMode;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.g.l.c_2;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.eltemex.artsapps.hdvideoplayer.Utils.FormatUtils;
+import com.eltemex.artsapps.hdvideoplayer.Utils.MyRecyclerView;
+import com.eltemex.artsapps.hdvideoplayer.Utils.VideoDeleter;
+import com.eltemex.artsapps.hdvideoplayer.c.VideoAdapter;
+import com.eltemex.artsapps.hdvideoplayer.b.AdManager;
+import com.eltemex.artsapps.hdvideoplayer.b.PlayHistory;
+import com.eltemex.artsapps.hdvideoplayer.model.VideoItem2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class VdoListActivity extends AppCompatActivity implements RecyclerView.OnItemTouchListener, View.OnClickListener, ActionMode.Callback {
+
+    public VideoAdapter videoAdapter;
+    public MyRecyclerView videoRecyclerView;
+    public ActionMode actionMode;
+    public List<VideoItem2> videoList = new ArrayList<>();
+    private c_2 gestureDetector;
+    private String folderPath = "";
+    private String folderName = "";
+
+    private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
+        private GestureHandler() {
+        }
+
+        @Override
+        public void onLongPress(MotionEvent motionEvent) {
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                // On API 26 and later a 70 ms one-shot effect is used, with -1 as the device
+                // default amplitude; older versions take the plain duration.
+                vibrator.vibrate(VibrationEffect.createOneShot(70, -1));
+            } else {
+                vibrator.vibrate((long) 70);
+            }
+            View child = videoRecyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+            // A long press starts selection mode only when none is active and the press lands on a
+            // row; elsewhere it only vibrates.
+            if (actionMode == null && child != null) {
+                actionMode = VdoListActivity.this.startActionMode(VdoListActivity.this);
+                toggleSelection(videoRecyclerView.e(child));
+                super.onLongPress(motionEvent);
+            }
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+            try {
+                // findChildViewUnder returns null when the tap misses every row; onClick ignores a
+                // null view.
+                onClick(videoRecyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
+            } catch (Exception e) {
+            }
+            return super.onSingleTapConfirmed(motionEvent);
+        }
+    }
+
+    private void playVideo(int i) {
+        // A negative position means no row was resolved, so nothing is played.
+        if (i >= 0) {
+            try {
+                // Below API 23 there is no write-settings permission to ask for, so playback
+                // starts directly.
+                if (Build.VERSION.SDK_INT < 23) {
+                    Intent intent = new Intent(this, VdoPlyActivity.class);
+                    if (videoList.get(i).getPath() != null) {
+                        Bundle bundle = new Bundle();
+                        // The player reads the index and the whole list under these keys, wrapped
+                        // in the "video_info" bundle.
+                        bundle.putInt("video_index", i);
+                        bundle.putSerializable("video_list", (Serializable) this.videoList);
+                        intent.putExtra("video_info", bundle);
+                        startActivity(intent);
+                    }
+                } else if (!Settings.System.canWrite(this)) {
+                    Intent intent2 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    intent2.setData(Uri.parse("package:com.eltemex.artsapps.hdvideoplayer"));
+                    startActivity(intent2);
+                    Toast.makeText(this, "Please allow this permission after access video player", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent3 = new Intent(this, VdoPlyActivity.class);
+                    if (videoList.get(i).getPath() != null) {
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putInt("video_index", i);
+                        bundle2.putSerializable("video_list", (Serializable) videoList);
+                        intent3.putExtra("video_info", bundle2);
+                        startActivity(intent3);
+                        // The watched mark is recorded only on this API 23 and later path.
+                        PlayHistory.setWatched(this, Boolean.valueOf(true), "" + videoList.get(i).getId());
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private void setupAds() {
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
+        // Touches are only passed to the gesture handler; returning false never claims the stream,
+        // so the list still scrolls and gets its own touch events.
+        this.gestureDetector.a(motionEvent);
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
+    }
+
+    @SuppressLint("StringFormatInvalid")
+    public void toggleSelection(int i) {
+        this.videoAdapter.toggleSelection(i);
+        this.actionMode.setTitle(getString(R.string.selected_count, new Object[]{Integer.valueOf(this.videoAdapter.getSelectedCount())}));
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public boolean onCreateActionMode(ActionMode actionMode2, Menu menu) {
+        actionMode2.getMenuInflater().inflate(R.menu.menu_vdo, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode actionMode2, Menu menu) {
+        // The first menu item is visible only when exactly one video is selected; with no
+        // selection its visibility is left as it was.
+        if (this.videoAdapter.getSelectedCount() == 1) {
+            menu.getItem(0).setVisible(true);
+            return true;
+        } else if (this.videoAdapter.getSelectedCount() <= 1) {
+            return true;
+        } else {
+            menu.getItem(0).setVisible(false);
+            return true;
+        }
+    }
+
+    @Override
+    public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
+        final View toastlayout;
+        Button btn_ok;
+        List<Integer> selectedPositions = this.videoAdapter.getSelectedPositions();
+        switch (item.getItemId()) {
+            case R.id.menu_delete:
+                View inflate = LayoutInflater.from(this).inflate(R.layout.diabox_del, null);
+                TextView message = (TextView) inflate.findViewById(R.id.message);
+                ((TextView) inflate.findViewById(R.id.title_text)).setText(getResources().getString(R.string.delete_video));
+                message.setText(getResources().getString(R.string.this_will_delete_video));
+                Button ok = (Button) inflate.findViewById(R.id.btn_ok);
+                Button btn_no = (Button) inflate.findViewById(R.id.btn_cancel);
+                final Dialog dialog = new Dialog(this);
+                dialog.setContentView(inflate);
+                dialog.show();
+                ok.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ArrayList ids = new ArrayList();
+                        // Walks the selection from its last entry to its first, so that when
+                        // positions are ascending each removal leaves the lower positions still to
+                        // be processed pointing at the same rows.
+                        for (int size = selectedPositions.size() - 1; size >= 0; size--) {
+                            int intValue = selectedPositions.get(size).intValue();
+                            // The id is read before removeItem so it belongs to the row at this
+                            // position before that row is removed.
+                            ids.add(Long.valueOf(videoList.get(intValue).getId()));
+                            VdoListActivity.this.videoAdapter.removeItem(intValue);
+                        }
+                        try {
+                            // The rows have already left the list on screen; the file deletion for
+                            // the collected ids runs off the main thread in DeleteVideosTask.
+                            new DeleteVideosTask().execute(new List[]{ids});
+                        } catch (Exception e) {
+                        }
+                        dialog.dismiss();
+                        mode.finish();
+                    }
+                });
+                btn_no.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                    }
+                });
+                return true;
+            case R.id.menu_details:
+                if (this.videoAdapter.getSelectedCount() == 1) {
+                    toastlayout = LayoutInflater.from(this).inflate(R.layout.diabox_vdo, null);
+                    TextView title = (TextView) toastlayout.findViewById(R.id.video_title);
+                    TextView name = (TextView) toastlayout.findViewById(R.id.video_name);
+                    TextView path = (TextView) toastlayout.findViewById(R.id.video_path);
+                    TextView added = (TextView) toastlayout.findViewById(R.id.video_date_added);
+                    TextView format = (TextView) toastlayout.findViewById(R.id.video_mime);
+                    TextView resolution = (TextView) toastlayout.findViewById(R.id.video_resolution);
+                    TextView length = (TextView) toastlayout.findViewById(R.id.video_duration);
+                    TextView size = (TextView) toastlayout.findViewById(R.id.video_size);
+                    btn_ok = (Button) toastlayout.findViewById(R.id.btn_ok);
+                    // With exactly one selection this loop runs once, filling the dialog from that
+                    // video.
+                    int remaining = selectedPositions.size() - 1;
+                    while (true) {
+                        int i = remaining;
+                        if (i < 0) {
+                            break;
+                        }
+                        int intValue = selectedPositions.get(i).intValue();
+                        title.setText(videoList.get(intValue).getTitle());
+                        name.setText(videoList.get(intValue).getName());
+                        path.setText(videoList.get(intValue).getPath());
+                        added.setText(videoList.get(intValue).getDateAdded());
+                        format.setText(videoList.get(intValue).getMimeType());
+                        resolution.setText(videoList.get(intValue).getResolution());
+                        length.setText(videoList.get(intValue).getDuration());
+                        size.setText(videoList.get(intValue).getSizeText());
+                        remaining = i - 1;
+                    }
+                } else {
+                    toastlayout = LayoutInflater.from(this).inflate(R.layout.diabox_multii_vdo, null);
+                    TextView sizeText = (TextView) toastlayout.findViewById(R.id.video_size);
+                    btn_ok = (Button) toastlayout.findViewById(R.id.btn_ok);
+                    ((TextView) toastlayout.findViewById(R.id.total_selected)).setText("" + this.videoAdapter.getSelectedCount());
+                    long sum = 0;
+                    int remaining = selectedPositions.size() - 1;
+                    while (true) {
+                        int i = remaining;
+                        if (i < 0) {
+                            break;
+                        }
+                        // Adds up the byte sizes of all selected videos, and the total is shown
+                        // formatted in the multi-selection dialog.
+                        sum += this.videoList.get(selectedPositions.get(i).intValue()).getSize();
+                        remaining = i - 1;
+                    }
+                    sizeText.setText(FormatUtils.formatSize(sum, false));
+                }
+                final Dialog dialog2 = new Dialog(this);
+                dialog2.setContentView(toastlayout);
+                dialog2.show();
+                btn_ok.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog2.dismiss();
+                    }
+                });
+                return false;
+            case R.id.menu_play:
+                // Plays the first selected position; this item is reached when the first menu item
+                // is shown, which needs exactly one selection.
+                playVideo(selectedPositions.get(0).intValue());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode actionMode2) {
+        // Setting the field back to null is what lets the next long press or tap start a new
+        // action mode.
+        this.actionMode = null;
+        this.videoAdapter.clearSelection();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != null && view.getId() == R.id.video_item) {
+            int position = this.videoRecyclerView.e(view);
+            if (this.actionMode != null) {
+                toggleSelection(position);
+                // Re-runs onPrepareActionMode so the first menu item follows the new selection
+                // count.
+                this.actionMode.invalidate();
+                if (this.videoAdapter.getSelectedCount() == 0) {
+                    // Deselecting the last row ends selection mode; onDestroyActionMode then
+                    // clears the selection and resets the field.
+                    this.actionMode.finish();
+                }
+            } else {
+                playVideo(position);
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint("WrongViewCast")
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_vdo_list);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupAds();
+        setSupportActionBar(toolbar);
+        // Each extra is read only if present; folderPath and folderName otherwise stay empty
+        // strings.
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("folder_path")) {
+            this.folderPath = getIntent().getExtras().getString("folder_path");
+        }
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("folder_name")) {
+            this.folderName = getIntent().getExtras().getString("folder_name");
+        }
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("folder_position")) {
+            getIntent().getExtras().getInt("folder_position");
+        }
+        VideoDeleter fastScanner = new VideoDeleter(this);
+        // The list is built once from the folder path; later deletes change it only through the
+        // adapter.
+        this.videoList = fastScanner.getVideos(this.folderPath);
+        try {
+            this.videoAdapter = new VideoAdapter(this, this.videoList);
+            this.videoRecyclerView = (MyRecyclerView) findViewById(R.id.rv_videos);
+            this.videoRecyclerView.setAdapter(this.videoAdapter);
+            this.videoRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            this.videoRecyclerView.addOnItemTouchListener(this);
+            // The gesture handler has to be set before touches reach onInterceptTouchEvent, which
+            // uses it without a null check.
+            this.gestureDetector = new c_2(this, new GestureHandler());
+            ActionBar supportActionBar = getSupportActionBar();
+            supportActionBar.a(this.folderName);
+            supportActionBar.d(true);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public class DeleteVideosTask extends AsyncTask<List<Long>, Void, Void> {
+        public DeleteVideosTask() {
+        }
+
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        @SafeVarargs
+        public final Void doInBackground(List<Long>... lists) {
+            // Only the first list is used; the delete handler always passes exactly one list of
+            // ids.
+            new VideoDeleter(VdoListActivity.this).deleteVideos(lists[0]);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            try {
+                ((MainActivity) getApplicationContext()).scanMedia(true);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (this.actionMode != null) {
+            // Selection mode is ended whenever the screen is left, so a selection never survives a
+            // pause.
+            this.actionMode.finish();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AdManager.getInstance(this).showAd();
+    }
+}
