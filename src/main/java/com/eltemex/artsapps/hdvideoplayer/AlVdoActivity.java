@@ -67,7 +67,7 @@ public class AlVdoActivity extends AppCompatActivity
                 // The mode must exist before selectItem, which sets the selected count as its
                 // title.
                 AlVdoActivity.this.actionMode = AlVdoActivity.this.startActionMode(AlVdoActivity.this);
-                AlVdoActivity.this.selectItem(AlVdoActivity.this.recyclerView.e(view));
+                AlVdoActivity.this.selectItem(AlVdoActivity.this.recyclerView.getChildAdapterPosition(view));
                 super.onLongPress(motionEvent);
             }
         }
@@ -105,7 +105,7 @@ public class AlVdoActivity extends AppCompatActivity
                 } else if (!Settings.System.canWrite(this)) {
                     // The player needs the write-settings permission; ask for it first
                     Intent intent2 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                    intent2.setData(Uri.parse("package:com.example.hdvideoplayer"));
+                    intent2.setData(Uri.parse("package:com.eltemex.artsapps.hdvideoplayer"));
                     startActivity(intent2);
                     Toast.makeText(this, "Please allow this permission after access video player", Toast.LENGTH_SHORT).show();
                 } else {
@@ -263,7 +263,7 @@ public class AlVdoActivity extends AppCompatActivity
                         vd_mime.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getMimeType());
                         vd_resolution.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getResolution());
                         vd_duration.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getDuration());
-                        vd_size.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getSize());
+                        vd_size.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getSizeText());
 
                     }
 
@@ -353,7 +353,7 @@ public class AlVdoActivity extends AppCompatActivity
     public void onClick(View view) {
         // Only rows with id video_item react.
         if (view != null && view.getId() == R.id.video_item) {
-            int idx = this.recyclerView.e(view);
+            int idx = this.recyclerView.getChildAdapterPosition(view);
             if (this.actionMode != null) {
                 selectItem(idx);
                 // Reruns onPrepareActionMode so the menu matches the new count.

@@ -22,17 +22,21 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.eltemex.artsapps.hdvideoplayer.Utils.VideoDeleter;
 import com.eltemex.artsapps.hdvideoplayer.model.VideoItem;
@@ -42,7 +46,7 @@ import com.eltemex.artsapps.hdvideoplayer.b.AdManager;
 import com.eltemex.artsapps.hdvideoplayer.b.PermissionUtils;
 import com.eltemex.artsapps.hdvideoplayer.d.FolderFragment;
 import com.eltemex.artsapps.hdvideoplayer.playback.PlaybackMarker;
-import com.onesignal.m0;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +57,7 @@ import java.util.List;
  * Home screen. It fills the shared static video and folder lists through ScanMediaTask and hosts
  * FolderFragment. Back at the root opens the exit dialog instead of leaving at once.
  */
-public class MainActivity extends d implements PlaybackMarker {
+public class MainActivity extends AppCompatActivity implements PlaybackMarker {
 
 
     public static Toolbar toolbar;
@@ -70,10 +74,10 @@ public class MainActivity extends d implements PlaybackMarker {
     Snackbar permissionSnackbar;
 
     public CoordinatorLayout coordinatorLayout;
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
 
-    public c_2 exitDialog;
-    com.google.android.gms.ads.formats.j nativeAd;
+    public AlertDialog exitDialog;
+    UnifiedNativeAd nativeAd;
     boolean rateRequested;
 
     @Override
@@ -81,13 +85,13 @@ public class MainActivity extends d implements PlaybackMarker {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        m0.l notificationBuilder = m0.o(this);
-        notificationBuilder.a(m0.v.Notification);
-        notificationBuilder.a(true);
-        notificationBuilder.a();
+        OneSignal.Builder notificationBuilder = OneSignal.startInit(this);
+        notificationBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        notificationBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        notificationBuilder.init();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Reset on every creation. Only the "all videos" menu item increments it.
         AdCounter.count = 0;
@@ -95,11 +99,11 @@ public class MainActivity extends d implements PlaybackMarker {
 
         loadBannerAd();
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-        builder.b(getResources().getString(R.string.test_device_ID));
-        interstitialAd.a(builder.a());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(getResources().getString(R.string.test_device_ID));
+        interstitialAd.loadAd(builder.build());
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.CoordinatorLayout);
         // Request code 12 must match the check in onRequestPermissionsResult, or the result falls
         // through to super and no scan starts.
@@ -114,49 +118,49 @@ public class MainActivity extends d implements PlaybackMarker {
 
     private void loadBannerAd() {
         AdView adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
      * Each optional asset view is hidden when its value is null and shown again otherwise.
      * setNativeAd comes last, after every asset view is filled.
      */
-    public void populateNativeAd(j nativeAd,
+    public void populateNativeAd(UnifiedNativeAd nativeAd,
                                  UnifiedNativeAdView adView) {
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
-        com.google.android.gms.ads.formats.b_2.b_3 icon = nativeAd.e();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    icon.a());
+                    icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
     }
 
     public void setActionBarTitle(String title) {
-        a_2 supportActionBar = s();
-        supportActionBar.a(title);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setTitle(title);
     }
 
     /**
@@ -174,8 +178,8 @@ public class MainActivity extends d implements PlaybackMarker {
 
     @Override
     public void onBackPressed() {
-        if (o().b() > 0) {
-            o().e();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else
             showExitDialog();
     }
@@ -264,13 +268,13 @@ public class MainActivity extends d implements PlaybackMarker {
 
         // The indefinite snackbar stays until OK is pressed. OK rescans if permission was granted
         // meanwhile, or asks again.
-        Snackbar snackbar = Snackbar.a(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", Snackbar.LENGTH_INDEFINITE);
-        snackbar.a("OK", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The field is read at click time. It is assigned below, before show, so
                         // it is set by the time OK can be pressed.
-                        permissionSnackbar.b();
+                        permissionSnackbar.dismiss();
                         if (PermissionUtils.hasStoragePermission(MainActivity.this))
                             scanMedia(false);
                         else
@@ -279,9 +283,9 @@ public class MainActivity extends d implements PlaybackMarker {
                     }
                 });
         permissionSnackbar = snackbar;
-        permissionSnackbar.e(Color.BLUE);
-        ((TextView) permissionSnackbar.f().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-        permissionSnackbar.k();
+        permissionSnackbar.setActionTextColor(Color.BLUE);
+        ((TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        permissionSnackbar.show();
     }
 
 
@@ -306,11 +310,11 @@ public class MainActivity extends d implements PlaybackMarker {
                 // replaceFragment stays false.
                 replaceFragment = params[0];
                 VideoDeleter md = new VideoDeleter(MainActivity.this);
-                // The lists are assigned one at a time. If loadVideos throws, folderList is
+                // The lists are assigned one at a time. If getFolders throws, folderList is
                 // already new while videoList still holds the previous result.
-                MainActivity.folderList = md.loadFolders();
+                MainActivity.folderList = md.getVideos();
 
-                MainActivity.videoList = md.loadVideos();
+                MainActivity.videoList = md.getFolders();
 
                 // Sorts by name with String.compareTo, which is case-sensitive: "Zoo" comes before
                 // "apple". A null name throws, the exception is caught, and the list stays
@@ -359,7 +363,7 @@ public class MainActivity extends d implements PlaybackMarker {
      * is available; otherwise the container keeps its inflated layout.
      */
     public void createExitDialog() {
-        c_2.a_2 alertDialogBuilder=new c_2.a_2(this);
+        AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(this);
 
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v=factory.inflate(R.layout.dia_exit_ap, null);
@@ -368,13 +372,13 @@ public class MainActivity extends d implements PlaybackMarker {
         final TextView tvExit = (TextView)v.findViewById(R.id.btnExit);
         TextView tvSpclClick = (TextView)v.findViewById(R.id.btnSpicalClick);
         if(AdManager.isNetworkAvailable(this)) {
-            com.google.android.gms.ads.c_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(this,
+            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this,
                     getResources().getString(R.string.native_ad_unit_id));
 
-            adLoaderBuilder.a(new j.b_2() {
+            adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                 @Override
-                public void a(j nativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                     // The field is stored even when null. The view is built only for a non-null
                     // ad.
                     MainActivity.this.nativeAd=nativeAd;
@@ -396,16 +400,16 @@ public class MainActivity extends d implements PlaybackMarker {
 
                 }
             });
-            adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+            adLoaderBuilder.withAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
             });
-            com.google.android.gms.ads.c_2 adLoader = adLoaderBuilder.a();
-            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-            builder.b(getResources().getString(R.string.test_device_ID));
-            adLoader.a(builder.a());
+            AdLoader adLoader = adLoaderBuilder.build();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice(getResources().getString(R.string.test_device_ID));
+            adLoader.loadAd(builder.build());
 
         }
 
@@ -427,12 +431,12 @@ public class MainActivity extends d implements PlaybackMarker {
             @Override
             public void onClick(View v) {
                 MainActivity.this.exitDialog.dismiss();
-                // When interstitialAd.b() is true, the activity finishes later, through
+                // When interstitialAd.isLoaded() is true, the activity finishes later, through
                 // showClosingDialog from the listener. Otherwise it finishes at once.
-                if (MainActivity.this.interstitialAd.b()) {
-                    MainActivity.this.interstitialAd.c();
-                    MainActivity.this.interstitialAd.a(new com.google.android.gms.ads.b_2() {
-                        public void a() {
+                if (MainActivity.this.interstitialAd.isLoaded()) {
+                    MainActivity.this.interstitialAd.show();
+                    MainActivity.this.interstitialAd.setAdListener(new AdListener() {
+                        public void onAdClosed() {
                             MainActivity.this.showClosingDialog();
 
                         }
@@ -443,9 +447,9 @@ public class MainActivity extends d implements PlaybackMarker {
             }
         });
 
-        alertDialogBuilder.b(v);
+        alertDialogBuilder.setView(v);
 
-        exitDialog=alertDialogBuilder.a();
+        exitDialog=alertDialogBuilder.create();
         exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.eltemex.artsapps.hdvideoplayer.b.AppDataManager;
@@ -23,7 +23,7 @@ import java.util.TimerTask;
 /**
  * Settings screen: app data reset with restart, and the version label.
  */
-public class SettingsActivity extends d {
+public class SettingsActivity extends AppCompatActivity {
 	LinearLayout resetLayout;
 	TextView versionText;
 	@Override
@@ -32,10 +32,10 @@ public class SettingsActivity extends d {
 		setContentView(R.layout.activity_settings);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		a_2 actionBar=s();
-		actionBar.a("Settings");
-		actionBar.d(true);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar=getSupportActionBar();
+		actionBar.setTitle("Settings");
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		// The toolbar's navigation icon closes this screen.
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
@@ -48,11 +48,11 @@ public class SettingsActivity extends d {
 			
 			@Override
 			public void onClick(View v) {
-				c_2.a_2 builder = new c_2.a_2(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
                         SettingsActivity.this);
-                builder.a("Restart app to apply changes ?");
-                builder.a(true);
-                builder.b("Yes",
+                builder.setMessage("Restart app to apply changes ?");
+                builder.setCancelable(true);
+                builder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 AppDataManager d=AppDataManager.getInstance();
@@ -77,14 +77,14 @@ public class SettingsActivity extends d {
                             }
                     });
 
-                builder.a("No",
+                builder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                c_2 alertDialog = builder.a();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 			}
 		});

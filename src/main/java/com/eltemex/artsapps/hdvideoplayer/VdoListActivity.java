@@ -26,10 +26,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.g.l.c_2;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -51,7 +50,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     public MyRecyclerView videoRecyclerView;
     public ActionMode actionMode;
     public List<VideoItem2> videoList = new ArrayList<>();
-    private c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private String folderPath = "";
     private String folderName = "";
 
@@ -74,7 +73,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
             // row; elsewhere it only vibrates.
             if (actionMode == null && child != null) {
                 actionMode = VdoListActivity.this.startActionMode(VdoListActivity.this);
-                toggleSelection(videoRecyclerView.e(child));
+                toggleSelection(videoRecyclerView.getChildAdapterPosition(child));
                 super.onLongPress(motionEvent);
             }
         }
@@ -122,7 +121,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
                         intent3.putExtra("video_info", bundle2);
                         startActivity(intent3);
                         // The watched mark is recorded only on this API 23 and later path.
-                        PlayHistory.setWatched(this, Boolean.valueOf(true), "" + videoList.get(i).getId());
+                        PlayHistory.setPlayed(this, Boolean.valueOf(true), "" + videoList.get(i).getId());
                     }
                 }
             } catch (Exception e) {
@@ -142,7 +141,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         // Touches are only passed to the gesture handler; returning false never claims the stream,
         // so the list still scrolls and gets its own touch events.
-        this.gestureDetector.a(motionEvent);
+        this.gestureDetector.onTouchEvent(motionEvent);
         return false;
     }
 
@@ -270,7 +269,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
                         }
                         // Adds up the byte sizes of all selected videos, and the total is shown
                         // formatted in the multi-selection dialog.
-                        sum += this.videoList.get(selectedPositions.get(i).intValue()).getSize();
+                        sum += this.videoList.get(selectedPositions.get(i).intValue()).getSizeBytes();
                         remaining = i - 1;
                     }
                     sizeText.setText(FormatUtils.formatSize(sum, false));
@@ -306,7 +305,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     @Override
     public void onClick(View view) {
         if (view != null && view.getId() == R.id.video_item) {
-            int position = this.videoRecyclerView.e(view);
+            int position = this.videoRecyclerView.getChildAdapterPosition(view);
             if (this.actionMode != null) {
                 toggleSelection(position);
                 // Re-runs onPrepareActionMode so the first menu item follows the new selection
@@ -354,10 +353,10 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
             this.videoRecyclerView.addOnItemTouchListener(this);
             // The gesture handler has to be set before touches reach onInterceptTouchEvent, which
             // uses it without a null check.
-            this.gestureDetector = new c_2(this, new GestureHandler());
+            this.gestureDetector = new GestureDetectorCompat(this, new GestureHandler());
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.a(this.folderName);
-            supportActionBar.d(true);
+            supportActionBar.setTitle(this.folderName);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

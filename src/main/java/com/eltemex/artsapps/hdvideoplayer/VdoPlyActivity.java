@@ -127,7 +127,7 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
         try {
             // The history entry is keyed by the item id as a string, the same key used for resume
             // positions.
-            PlayHistory.markAsPlaying(this, true, "" + videoList.get(currentIndex).getId());
+            PlayHistory.setPlayed(this, true, "" + videoList.get(currentIndex).getId());
             videoPath = videoList.get(currentIndex).getPath();
             videoTitle = videoList.get(currentIndex).getTitle();
             videoUri = FileUris.getUri(VdoPlyActivity.this,

@@ -1,6 +1,10 @@
 package com.google.firebase.components;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -17,10 +21,10 @@ import java.util.concurrent.Executor;
  * Sends each published value to every handler registered under the value's class key, each on its
  * own executor; values published before a() are queued, not dropped.
  */
-class o implements c.b.c.e.c_2, c.b.c.e.d {
-    private final Map<Class<?>, ConcurrentHashMap<c.b.c.e.b_2<Object>, Executor>> a;
+class o implements Subscriber, Publisher {
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a;
     // Holds events published before a() is called; null once they have been delivered.
-    private Queue<c.b.c.e.a_2<?>> b;
+    private Queue<Event<?>> b;
     private final Executor c;
 
     o(Executor executor) {
@@ -33,8 +37,8 @@ class o implements c.b.c.e.c_2, c.b.c.e.d {
      * Returns the live entry set of the concurrent map, which can be iterated outside the lock
      * without ConcurrentModificationException; empty when nothing is registered for that key.
      */
-    private synchronized Set<Entry<c.b.c.e.b_2<Object>, Executor>> b(c.b.c.e.a_2<?> event) {
-        Map<c.b.c.e.b_2<Object>, Executor> handlers = (Map)this.a.get(event.a());
+    private synchronized Set<Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = (Map)this.a.get(event.getType());
         return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
@@ -55,14 +59,14 @@ class o implements c.b.c.e.c_2, c.b.c.e.d {
             Iterator iterator = queue.iterator();
 
             while(iterator.hasNext()) {
-                c.b.c.e.a_2<?> event = (c.b.c.e.a_2)iterator.next();
-                this.a(event);
+                Event<?> event = (Event)iterator.next();
+                this.publish(event);
             }
         }
 
     }
 
-    public void a(c.b.c.e.a_2<?> event) {
+    public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         // Checked under the same lock as the swap in a(), so a value is either queued or
         // delivered, never lost in between.
@@ -76,22 +80,22 @@ class o implements c.b.c.e.c_2, c.b.c.e.d {
         Iterator iterator = this.b(event).iterator();
 
         while(iterator.hasNext()) {
-            Entry<c.b.c.e.b_2<Object>, Executor> entry = (Entry)iterator.next();
+            Entry<EventHandler<Object>, Executor> entry = (Entry)iterator.next();
             Executor executor = (Executor)entry.getValue();
-            executor.execute(() -> ((c.b.c.e.b_2) entry.getKey()).a(event));
+            executor.execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
 
     }
 
     @Override
-    public <T> void a(Class<T> type, c.b.c.e.b_2<? super T> handler) {
-        this.a(type, this.c, handler);
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        this.subscribe(type, this.c, handler);
     }
 
     /**
      * Registering the same handler again replaces its executor instead of adding a second entry.
      */
-    public synchronized <T> void a(Class<T> type, Executor executor, c.b.c.e.b_2<? super T> handler) {
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
@@ -99,6 +103,18 @@ class o implements c.b.c.e.c_2, c.b.c.e.d {
             this.a.put(type, new ConcurrentHashMap());
         }
         ((ConcurrentHashMap)this.a.get(type)).put(handler, executor);
+    }
+
+    public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        if (this.a.containsKey(type)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(type);
+            handlers.remove(handler);
+            if (handlers.isEmpty()) {
+                this.a.remove(type);
+            }
+        }
     }
 
 }

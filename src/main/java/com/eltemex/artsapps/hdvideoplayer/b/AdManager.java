@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.eltemex.artsapps.hdvideoplayer.R;
 
 /**
@@ -17,7 +19,7 @@ public class AdManager {
     private volatile static AdManager instance;
     static Context appContext;
 
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
     public int loadAttempts = 0;
 
     /**
@@ -57,20 +59,20 @@ public class AdManager {
     }
 
     public void requestAd() {
-        i.a(appContext, appContext.getResources().getString(R.string.adsappid));
-        com.google.android.gms.ads.d.a_2 requestBuilder = new com.google.android.gms.ads.d.a_2();
-        requestBuilder.c("android_studio:ad_template");
-        requestBuilder.b(appContext.getResources().getString(R.string.test_device_ID));
-        interstitialAd.a(requestBuilder.a());
+        MobileAds.initialize(appContext, appContext.getResources().getString(R.string.adsappid));
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.setRequestAgent("android_studio:ad_template");
+        requestBuilder.addTestDevice(appContext.getResources().getString(R.string.test_device_ID));
+        interstitialAd.loadAd(requestBuilder.build());
     }
 
 
-    public h createInterstitial() {
-        h newAd = new h(appContext);
-        newAd.a(appContext.getResources().getString(R.string.interstitial_ad_unit_id));
-        newAd.a(new com.google.android.gms.ads.b_2() {
+    public InterstitialAd createInterstitial() {
+        InterstitialAd newAd = new InterstitialAd(appContext);
+        newAd.setAdUnitId(appContext.getResources().getString(R.string.interstitial_ad_unit_id));
+        newAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Clearing the field first lets loadAd pass its null check and build a fresh ad.
                 interstitialAd = null;
                 loadAd();
@@ -79,7 +81,7 @@ public class AdManager {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 interstitialAd = null;
 
                 loadAttempts += 0;
@@ -88,13 +90,13 @@ public class AdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // Resetting attempts lets the next loadAd call pass its guard.
                 loadAttempts = 0;
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
 
@@ -103,11 +105,11 @@ public class AdManager {
 
     public void showAd() {
 
-        // Shows only when an ad exists, its b() check passes and at least one folder open was
+        // Shows only when an ad exists, it is loaded and at least one folder open was
         // counted. Without an ad, a load is started instead.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             if (AdCounter.count >= 1)
-                interstitialAd.c();
+                interstitialAd.show();
         } else {
             loadAd();
         }

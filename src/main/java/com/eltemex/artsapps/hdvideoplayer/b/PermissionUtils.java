@@ -13,7 +13,7 @@ public final class PermissionUtils {
      */
     public static void requestPermission(Object accessObject, int requestId, String... permissions) {
         if (accessObject instanceof Activity) {
-            androidx.core.app.a_2.a((androidx.appcompat.app.d) accessObject, permissions, requestId);
+            androidx.core.app.ActivityCompat.requestPermissions((androidx.appcompat.app.AppCompatActivity) accessObject, permissions, requestId);
         }
     }
 
@@ -23,7 +23,7 @@ public final class PermissionUtils {
     }
 
     private static boolean isPermissionGranted(Context context, String permission) {
-        boolean isAllowed = androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean isAllowed = androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         return isAllowed;
     }
 }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltemex.artsapps.hdvideoplayer.R;
-import com.eltemex.artsapps.hdvideoplayer.a.VideoItem;
+import com.eltemex.artsapps.hdvideoplayer.model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for RecyclerView to load all folder data
  */
 
-public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
 
     /**
      * Kept by reference, not copied, so removals here also change the caller's list.
@@ -39,7 +39,7 @@ public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
 
 
     @Override
-    public FolderViewHolder b(ViewGroup parent, final int viewType) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
         return new FolderViewHolder(v);
     }
@@ -59,7 +59,7 @@ public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
     }
 
     @Override
-    public void b(FolderViewHolder holder, final int position) {
+    public void onBindViewHolder(FolderViewHolder holder, final int position) {
 
         VideoItem videoItem = folders.get(position);
 
@@ -95,11 +95,11 @@ public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 
-    static class FolderViewHolder extends j.d0 {
+    static class FolderViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         TextView videoCountText;
         ImageView newBadge;
@@ -130,7 +130,7 @@ public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
     // This method is used to clear selection
     public void clearSelection() {
         selectedItems.clear();
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -140,7 +140,7 @@ public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
      */
     public void removeItem(int position) {
         folders.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -169,6 +169,6 @@ public class FolderAdapter extends j.g<FolderAdapter.FolderViewHolder> {
             selectedItems.put(position, true);
         }
 
-        c(position);
+        notifyItemChanged(position);
     }
 }

@@ -9,16 +9,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.q.k.e.h;
-import c.a.a.q.k.e.s;
-import c.c.a.r;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.squareup.picasso.Picasso;
 
 import com.eltemex.artsapps.hdvideoplayer.R;
 import com.eltemex.artsapps.hdvideoplayer.Utils.FileUris;
 import com.eltemex.artsapps.hdvideoplayer.Utils.ThumbnailLoader;
-import com.eltemex.artsapps.hdvideoplayer.a.VideoItem2;
+import com.eltemex.artsapps.hdvideoplayer.model.VideoItem2;
 import com.eltemex.artsapps.hdvideoplayer.b.PlayHistory;
 
 import java.io.File;
@@ -28,7 +31,7 @@ import java.util.List;
 /**
  * Adapter for RecyclerView to load all video
  */
-public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
     ThumbnailLoader imageHelper;
     public Context context;
@@ -43,26 +46,26 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
         this.context = context;
         this.videos = videos;
         imageHelper = new ThumbnailLoader();
-        r.b_2 bulder = new r.b_2(context.getApplicationContext());
-        bulder.a(imageHelper);
-        bulder.a();
+        Picasso.Builder bulder = new Picasso.Builder(context.getApplicationContext());
+        bulder.addRequestHandler(imageHelper);
+        bulder.build();
 
 
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public void d(VideoViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(VideoViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void b(final VideoViewHolder holder, final int position) {
+    public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         // Any failure while binding is swallowed. The row then keeps whatever the recycled holder
         // showed before.
         try {
@@ -76,13 +79,13 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
             FileUris.scanFile(context, file);
 
             Placeholder placeholder = new Placeholder();
-            h drawableThumbnailTransformation = new h(
-                    new s(1000000),
-                    c.a.a.j.a(context).d(),
-                    c.a.a.q.a_2.PREFER_ARGB_8888);
-            c.a.a.b_2 thumbRequest = c.a.a.j.c(context).a(videoItem.getPath()).l();
-            thumbRequest.a_6(R.color.colorblack);
-            thumbRequest.a(holder.thumbnail);
+            FileDescriptorBitmapDecoder drawableThumbnailTransformation = new FileDescriptorBitmapDecoder(
+                    new VideoBitmapDecoder(1000000),
+                    Glide.get(context).getBitmapPool(),
+                    DecodeFormat.PREFER_ARGB_8888);
+            BitmapTypeRequest<String> thumbRequest = Glide.with(context).load(videoItem.getPath()).asBitmap();
+            thumbRequest.placeholder(R.color.colorblack);
+            thumbRequest.into(holder.thumbnail);
             // highlight the currently selected item
             if (selectedItems.get(position, false)) {
                 // Both branches are required because holders are recycled. Otherwise a reused row
@@ -105,7 +108,7 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
     }
 
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vdo_item, parent, false);
         return new VideoViewHolder(v);
     }
@@ -113,7 +116,7 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
     // This method is used to clear the selection
     public void clearSelection() {
         selectedItems.clear();
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -130,7 +133,7 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
      */
     public void removeItem(int position) {
         videos.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     // This method returns list of all selected videos
@@ -154,7 +157,7 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
         } else {
             selectedItems.put(position, true);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
 
@@ -164,7 +167,7 @@ public class VideoAdapter extends j.g<VideoAdapter.VideoViewHolder> {
     /**
      * Views are looked up once per holder, so binding never searches the layout again.
      */
-    static class VideoViewHolder extends j.d0 {
+    static class VideoViewHolder extends RecyclerView.ViewHolder {
         LinearLayout itemLayout;
         TextView titleText;
         TextView durationText;

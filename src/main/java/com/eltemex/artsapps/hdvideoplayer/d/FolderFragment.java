@@ -25,10 +25,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.l.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import com.eltemex.artsapps.hdvideoplayer.MainActivity;
 import com.eltemex.artsapps.hdvideoplayer.R;
@@ -36,7 +36,7 @@ import com.eltemex.artsapps.hdvideoplayer.Utils.FormatUtils;
 import com.eltemex.artsapps.hdvideoplayer.Utils.MyRecyclerView;
 import com.eltemex.artsapps.hdvideoplayer.Utils.VideoDeleter;
 import com.eltemex.artsapps.hdvideoplayer.VdoListActivity;
-import com.eltemex.artsapps.hdvideoplayer.a.VideoItem;
+import com.eltemex.artsapps.hdvideoplayer.model.VideoItem;
 import com.eltemex.artsapps.hdvideoplayer.b.AdCounter;
 import com.eltemex.artsapps.hdvideoplayer.c.FolderAdapter;
 
@@ -50,8 +50,8 @@ import java.util.Locale;
  * Fragment for displaying list of all folder in a List
  */
 
-public class FolderFragment extends Fragment implements j.s,
-        View.OnClickListener, ActionMode.Callback, SwipeRefreshLayout.j {
+public class FolderFragment extends Fragment implements RecyclerView.OnItemTouchListener,
+        View.OnClickListener, ActionMode.Callback, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Static, so the value is shared by every instance of this fragment.
@@ -63,7 +63,7 @@ public class FolderFragment extends Fragment implements j.s,
     public MyRecyclerView folderList;
     public SwipeRefreshLayout swipeRefresh;
     private Context context;
-    private c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     public FolderFragment() {
     }
@@ -85,23 +85,23 @@ public class FolderFragment extends Fragment implements j.s,
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     @Override
-    public boolean a(j rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // FolderGestureListener only sees taps and long presses because every touch is forwarded
         // here first.
-        gestureDetector.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b(j rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 
     @Override
-    public void e() {
+    public void onRefresh() {
 
         // The adapter holds this same list object, so it is cleared and refilled in place.
         // Assigning a new list would leave the adapter showing the old data.
@@ -118,7 +118,7 @@ public class FolderFragment extends Fragment implements j.s,
         // onPostExecute.
         swipeRefresh.setRefreshing(true);
         folders.addAll(MainActivity.videoList);
-        folderAdapter.c();
+        folderAdapter.notifyDataSetChanged();
         Collections.sort(folders, new FolderComparator());
     }
 
@@ -236,7 +236,7 @@ public class FolderFragment extends Fragment implements j.s,
                 if (view != null) {
                     switch (view.getId()) {
                         case R.id.folder_item:
-                            int selectedItemPosition = folderList.e(view);
+                            int selectedItemPosition = folderList.getChildAdapterPosition(view);
                             // While a mode is open, a tap toggles selection and the mode ends once
                             // nothing is left selected. Otherwise the tap opens the folder.
                             if (actionMode != null) {
@@ -281,16 +281,16 @@ public class FolderFragment extends Fragment implements j.s,
         // Shares MainActivity.videoList by reference with the adapter, so adapter removals show up
         // in folders too.
         folders = MainActivity.videoList;
-        ((MainActivity) getActivity()).s().d(false);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         folderAdapter = new FolderAdapter(context, folders);
         folderList = (MyRecyclerView) view.findViewById(R.id.rv_folders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.i(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         folderList.setLayoutManager(layoutManager);
         folderList.setHasFixedSize(true);
         folderList.setAdapter(folderAdapter);
-        folderList.a(this);
-        gestureDetector = new c_2(context, new FolderGestureListener());
+        folderList.addOnItemTouchListener(this);
+        gestureDetector = new GestureDetectorCompat(context, new FolderGestureListener());
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(FolderFragment.this);
         swipeRefresh.post(new Runnable() {
@@ -348,12 +348,12 @@ public class FolderFragment extends Fragment implements j.s,
             } else {
                 v.vibrate(70);
             }
-            View child = folderList.a(e.getX(), e.getY());
+            View child = folderList.findChildViewUnder(e.getX(), e.getY());
             // Starts selection only when no mode is open and a row is under the finger. Long
             // presses during an open mode do nothing here.
             if (actionMode == null && child != null) {
                 actionMode = getActivity().startActionMode(FolderFragment.this);
-                toggleItemSelection(folderList.e(child));
+                toggleItemSelection(folderList.getChildAdapterPosition(child));
                 super.onLongPress(e);
             }
         }
@@ -364,7 +364,7 @@ public class FolderFragment extends Fragment implements j.s,
             try {
                 // Taps go through onClick so tap and click share one code path. Failures are
                 // ignored.
-                View view = folderList.a(e.getX(), e.getY());
+                View view = folderList.findChildViewUnder(e.getX(), e.getY());
                 onClick(view);
             } catch (Exception ignored) {
             }

@@ -1,0 +1,5 @@
+package com.eltemex.artsapps.hdvideoplayer.VideoPlayer;
+
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}
