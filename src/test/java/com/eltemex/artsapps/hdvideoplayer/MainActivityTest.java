@@ -2,11 +2,6 @@ package com.eltemex.artsapps.hdvideoplayer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +35,7 @@ public class MainActivityTest {
         Host.idle();
 
         assertEquals("HD Video Player", activity.getSupportActionBar().getTitle());
-        assertEquals(List.of("Internal Storage: 2 Videos", "Movies: 1 Vdo"), rows(activity));
-    }
-
-    static List<String> rows(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.rv_folders);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.tv_folder_name)).getText() + ": "
-                    + ((TextView) row.findViewById(R.id.tv_total_videos)).getText());
-        }
-        return rows;
+        assertEquals(List.of("Internal Storage | 2 Videos", "Movies | 1 Vdo"),
+                Host.rows(activity.findViewById(R.id.rv_folders), R.id.tv_folder_name, R.id.tv_total_videos));
     }
 }
