@@ -10,8 +10,8 @@ import com.eltemex.artsapps.hdvideoplayer.playback.PlaybackCallback;
 /**
  * Screen sizes, and the player's gesture listener: a vertical drag on the left half of the screen
  * changes the brightness (mode 1), on the right half the volume (mode 2), by the fraction of the
- * screen height dragged since the drag began; a horizontal drag seeks forward or back; a tap goes
- * to the callback's release.
+ * screen height dragged since the drag began; a horizontal drag seeks one step forward or back; a
+ * tap goes to the callback's release.
  */
 public class DisplayUtils extends GestureDetector.SimpleOnGestureListener {
 
@@ -49,14 +49,16 @@ public class DisplayUtils extends GestureDetector.SimpleOnGestureListener {
         }
         float deltaX = current.getX() - start.getX();
         float deltaY = start.getY() - current.getY();
-        // The first move of a drag decides its direction for the rest of it.
+        // The first move of a drag decides its direction for the rest of it. A horizontal drag
+        // seeks one step: forward to the right, back to the left.
         if (!dragStarted) {
             dragStarted = true;
             horizontalDrag = Math.abs(deltaX) >= Math.abs(deltaY);
+            if (horizontalDrag) {
+                callback.setMuted(deltaX > 0);
+            }
         }
-        if (horizontalDrag) {
-            callback.setMuted(distanceX < 0);
-        } else {
+        if (!horizontalDrag) {
             int mode = start.getX() < getScreenWidth(activity) / 2f ? BRIGHTNESS : VOLUME;
             callback.adjustPlayback(deltaY / getScreenHeight(activity), mode);
         }

@@ -297,7 +297,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
         volumeBrightnessProgress.setProgress((int) (layoutParams.screenBrightness * 100));
         volumeBrightnessText.setText(MessageFormat.format("{0}%", volumeBrightnessProgress.getProgress()));
         Log.d("BRITENESSS",  ""+savedBrightness);
-        BrightnessUtils.setBrightness(this.getContext(),savedBrightness);
+        BrightnessUtils.setBrightness(this.getContext(),layoutParams.screenBrightness);
 
 
     }
