@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,10 +67,6 @@ public class FolderListTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tappingAFolderListsItsVideosByTitle() {
         Host.tap(folders, 1);
@@ -112,17 +107,17 @@ public class FolderListTest {
     public void detailsShowOneFolderOrTheCountAndTotalSizeOfSeveral() {
         Host.longPress(folders, 1);
         Dialog one = choose(R.id.menu_details);
-        assertEquals("Movies", text(one, R.id.folder_name));
-        assertEquals(movies.getPath(), text(one, R.id.folder_path));
-        assertEquals("2", text(one, R.id.total_videos));
-        assertEquals("1.5 GB", text(one, R.id.size));
+        assertEquals("Movies", Host.text(one, R.id.folder_name));
+        assertEquals(movies.getPath(), Host.text(one, R.id.folder_path));
+        assertEquals("2", Host.text(one, R.id.total_videos));
+        assertEquals("1.5 GB", Host.text(one, R.id.size));
         one.findViewById(R.id.btn_ok).performClick();
         assertFalse(one.isShowing());
 
         Host.tap(folders, 0);
         Dialog several = choose(R.id.menu_details);
-        assertEquals("2", text(several, R.id.total_selected));
-        assertEquals("3.0 GB", text(several, R.id.video_size));
+        assertEquals("2", Host.text(several, R.id.total_selected));
+        assertEquals("3.0 GB", Host.text(several, R.id.video_size));
     }
 
     @Test
@@ -133,7 +128,7 @@ public class FolderListTest {
         assertEquals(2, folderRows().size());
 
         Dialog delete = choose(R.id.menu_delete);
-        assertEquals("Delete folder", text(delete, R.id.title_text));
+        assertEquals("Delete folder", Host.text(delete, R.id.title_text));
         delete.findViewById(R.id.btn_ok).performClick();
         Host.idle();
 

@@ -3,6 +3,7 @@ package com.eltemex.artsapps.hdvideoplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,6 +93,10 @@ final class Host {
 
     static void longPress(RecyclerView list, int position) {
         touch(list, position, 1000);
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /**

@@ -16,7 +16,6 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ActionMode;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,10 +100,6 @@ public abstract class VideoListJobs {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private List<String> rows() {
         return Host.rows(list, R.id.tv_title);
     }
@@ -149,22 +144,22 @@ public abstract class VideoListJobs {
         assertEquals("1 selected", actionMode().getTitle());
         assertTrue(actionMode().getMenu().findItem(R.id.menu_play).isVisible());
         Dialog one = choose(R.id.menu_details);
-        assertEquals("b", text(one, R.id.video_title));
-        assertEquals("b.mp4", text(one, R.id.video_name));
-        assertEquals(new File(movies, "b.mp4").getPath(), text(one, R.id.video_path));
-        assertEquals("14/11/2023 22:13", text(one, R.id.video_date_added));
-        assertEquals("video/mp4", text(one, R.id.video_mime));
-        assertEquals("1920x1080", text(one, R.id.video_resolution));
-        assertEquals("1:02:03", text(one, R.id.video_duration));
-        assertEquals("1.5 GB", text(one, R.id.video_size));
+        assertEquals("b", Host.text(one, R.id.video_title));
+        assertEquals("b.mp4", Host.text(one, R.id.video_name));
+        assertEquals(new File(movies, "b.mp4").getPath(), Host.text(one, R.id.video_path));
+        assertEquals("14/11/2023 22:13", Host.text(one, R.id.video_date_added));
+        assertEquals("video/mp4", Host.text(one, R.id.video_mime));
+        assertEquals("1920x1080", Host.text(one, R.id.video_resolution));
+        assertEquals("1:02:03", Host.text(one, R.id.video_duration));
+        assertEquals("1.5 GB", Host.text(one, R.id.video_size));
         one.findViewById(R.id.btn_ok).performClick();
 
         Host.tap(list, other);
         assertEquals("2 selected", actionMode().getTitle());
         assertFalse(actionMode().getMenu().findItem(R.id.menu_play).isVisible());
         Dialog several = choose(R.id.menu_details);
-        assertEquals("2", text(several, R.id.total_selected));
-        assertEquals(sizeOfTwo(), text(several, R.id.video_size));
+        assertEquals("2", Host.text(several, R.id.total_selected));
+        assertEquals(sizeOfTwo(), Host.text(several, R.id.video_size));
 
         Host.tap(list, other);
         assertTrue(actionMode().getMenu().findItem(R.id.menu_play).isVisible());
@@ -182,7 +177,7 @@ public abstract class VideoListJobs {
         assertEquals(titles(), rows());
 
         Dialog delete = choose(R.id.menu_delete);
-        assertEquals("Delete video", text(delete, R.id.title_text));
+        assertEquals("Delete video", Host.text(delete, R.id.title_text));
         delete.findViewById(R.id.btn_ok).performClick();
         Host.idle();
 
