@@ -375,7 +375,7 @@ public class AlVdoActivity extends AppCompatActivity
 
         public void onPostExecute(Void aVoid) {
             try {
-                ((MainActivity) AlVdoActivity.this.getApplicationContext()).scanMedia(true);
+                MainActivity.instance.scanMedia(true);
             } catch (Exception e) {
             }
         }

@@ -59,6 +59,8 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements PlaybackMarker {
 
+    /** The running main screen, which the list screens ask to rescan after a delete. */
+    public static MainActivity instance;
 
     public static Toolbar toolbar;
 
@@ -84,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        instance = this;
 
         OneSignal.Builder notificationBuilder = OneSignal.startInit(this);
         notificationBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);

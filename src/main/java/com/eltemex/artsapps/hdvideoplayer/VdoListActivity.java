@@ -387,7 +387,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
         @Override
         public void onPostExecute(Void result) {
             try {
-                ((MainActivity) getApplicationContext()).scanMedia(true);
+                MainActivity.instance.scanMedia(true);
             } catch (Exception e) {
             }
         }

@@ -191,4 +191,19 @@ public abstract class VideoListJobs {
             assertEquals(0, left.getCount());
         }
     }
+
+    @Test
+    public void afterADeleteTheSharedListsAreRescanned() {
+        Host.longPress(list, titles().indexOf("b"));
+        choose(R.id.menu_delete).findViewById(R.id.btn_ok).performClick();
+        Host.idle();
+        activity.onBackPressed();
+
+        shadowOf(main).clickMenuItem(R.id.nav_all_videos);
+        AlVdoActivity allVideos = Robolectric.buildActivity(AlVdoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(List.of("a", "c"), Host.rows(allVideos.findViewById(R.id.rv_videos), R.id.tv_title));
+        assertEquals("Movies", MainActivity.videoList.get(1).getName());
+        assertEquals(1, MainActivity.videoList.get(1).getVideoCount());
+    }
 }
