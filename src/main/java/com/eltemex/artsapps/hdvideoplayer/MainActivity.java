@@ -2,6 +2,7 @@ package com.eltemex.artsapps.hdvideoplayer;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,7 +237,10 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
         } else {
             return true;
         }
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+        }
 
         return true;
     }
@@ -338,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
                 if (!replaceFragment)
                     getFragmentManager().beginTransaction()
                             .replace(R.id.flyt_show_frag, FolderFragment.newInstance(),
-                                    "home").commit();
+                                    "home").commitAllowingStateLoss();
 
             } catch (Exception e) {
             }
@@ -424,8 +428,11 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
                 exitDialog.dismiss();
                 Intent localIntent = new Intent("android.intent.action.VIEW");
                 localIntent.setData(Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
-                MainActivity.this.startActivity(localIntent);
-                rateRequested=true;
+                try {
+                    MainActivity.this.startActivity(localIntent);
+                    rateRequested=true;
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -470,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
      * it is shown, on the thread that called this method.
      */
     public void showClosingDialog() {
-        Dialog splash = new Dialog(this,R.style.AppTheme);
+        final Dialog splash = new Dialog(this,R.style.AppTheme);
         splash.setContentView(R.layout.exit_lay);
         splash.setCanceledOnTouchOutside(false);
         splash.setCancelable(false);
@@ -480,7 +487,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
         {
             @Override
             public void run()
-            {finish();}
+            {splash.dismiss();
+                finish();}
         }, 1200);
         splash.show();
     }

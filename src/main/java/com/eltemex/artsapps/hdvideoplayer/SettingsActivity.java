@@ -61,7 +61,8 @@ public class SettingsActivity extends AppCompatActivity {
                                 d.reset(getApplicationContext());
                                  // With a 0 delay the task runs almost at once, but on the Timer's
                                  // own background thread, not the UI thread.
-                                 new Timer().schedule(new TimerTask() {
+                                 final Timer timer = new Timer();
+                                 timer.schedule(new TimerTask() {
                 					
                 					@SuppressLint("WrongConstant")
                 					@Override
@@ -72,6 +73,7 @@ public class SettingsActivity extends AppCompatActivity {
                 						// MainActivity in the task.
                 						mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 						startActivity(mStartActivity);
+                						timer.cancel();
                 					}
                 				}, 0);
                             }

@@ -141,6 +141,7 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayer();
     }
 
     @Override
@@ -188,8 +189,9 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
                 preparePlayer();
             }
         } else {
-            // A player already exists, so the surface was recreated. The listener is replaced so
-            // that a later prepare just starts playback.
+            // A player already exists, so the surface was recreated: the player draws on the new
+            // one. The listener is replaced so that a later prepare just starts playback.
+            mediaPlayer.setDisplay(holder);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -305,11 +307,13 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
                 long pos = PlayHistory.getResumePosition(this, "" + videoList.get(currentIndex).getId());
                 // Resume is offered only for a saved position other than -1 or 0 in a video of at
                 // least 30 minutes (1000 * 30 * 60 = 1,800,000 ms). The dialog appears only when
-                // resume-by-default is off.
+                // resume-by-default is off; otherwise playback resumes there at once.
                 if (pos != -1 && pos != 0 && this.mediaPlayer.getDuration() >= 1000 * 30 * 60) {
                     if (PlayHistory.isResumeByDefault(this) == false) {
                         controller.refreshState();
                         showResumeDialog(pos);
+                    } else {
+                        seekTo((int) pos);
                     }
                 }
             }
@@ -453,9 +457,9 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     public boolean isLandscape() {
-        // True only for the plain LANDSCAPE request. After onPrepared requests SENSOR_LANDSCAPE,
-        // the first toggle asks for LANDSCAPE rather than PORTRAIT.
-        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        // Both the LANDSCAPE request and onPrepared's SENSOR_LANDSCAPE count as landscape.
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +137,32 @@ public class MainActivityTest {
         exit.findViewById(R.id.btnExit).performClick();
         assertFalse(exit.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScanThatEndsWhileTheAppIsLeftShowsItsFoldersOnReturn() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().saveInstanceState(new Bundle()).stop();
+        scans.forEach(Runnable::run);
+        Host.idle();
+
+        main.restart().resume();
+        Host.idle();
+        assertEquals(List.of("Internal Storage | 2 Videos", "Movies | 1 Vdo"), folderRows(main.get()));
+    }
+
+    @Test
+    public void rateWithoutAStoreAppKeepsTheAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.nav_rate_app);
+        activity.onBackPressed();
+        activity.exitDialog.findViewById(R.id.btnSpicalClick).performClick();
+        assertFalse(activity.exitDialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,6 +70,12 @@ public class PlayerTest {
     @Implements(MediaPlayer.class)
     public static class DevicePlayer extends ShadowMediaPlayer {
         private int selectedAudio = 1;
+        int displaysSet;
+
+        @Implementation
+        protected void setDisplay(SurfaceHolder holder) {
+            displaysSet++;
+        }
 
         @Implementation
         protected int getVideoWidth() {
@@ -241,8 +248,9 @@ public class PlayerTest {
         assertTrue(PlayHistory.isResumeByDefault(context));
 
         ShadowAlertDialog.reset();
-        play(1);
+        player = play(1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(600000, player.getCurrentPosition(), 1000);
         play(0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -269,9 +277,9 @@ public class PlayerTest {
 
         int before = player.getRequestedOrientation();
         click(player, R.id.ib_rotation);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
-        click(player, R.id.ib_rotation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        click(player, R.id.ib_rotation);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, before);
 
         click(player, R.id.top_back);
@@ -315,6 +323,19 @@ public class PlayerTest {
         drag(controls, width / 2, height / 2, width / 2, height / 2);
         Host.wait(1000);
         assertFalse(player.controller.isControlsShowing());
+    }
+
+    @Test
+    public void aSurfaceMadeAgainWhenTheUserReturnsIsGivenToThePlayer() {
+        VdoPlyActivity player = play(0);
+        DevicePlayer device = Shadow.extract(player.mediaPlayer);
+        int before = device.displaysSet;
+        SurfaceHolder holder = player.surfaceView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(player.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(before + 1, device.displaysSet);
     }
 
     @Test

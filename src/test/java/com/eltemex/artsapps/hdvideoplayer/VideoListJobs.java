@@ -16,6 +16,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ActionMode;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,9 +110,14 @@ public abstract class VideoListJobs {
         return (List<VideoItem2>) player.getBundleExtra("video_info").getSerializable("video_list");
     }
 
+    private int badge(int row) {
+        return list.getChildAt(row).findViewById(R.id.tv_title_new).getVisibility();
+    }
+
     @Test
     public void tapPlaysTheVideoWithTheWholeListAndMarksItPlayed() {
         assertEquals(titles(), rows());
+        assertEquals(View.VISIBLE, badge(1));
 
         Host.tap(list, 1);
 
@@ -122,6 +128,9 @@ public abstract class VideoListJobs {
         assertEquals(titles().size(), videos.size());
         assertTrue(PlayHistory.isPlayed(activity, "" + videos.get(1).getId()));
         assertFalse(PlayHistory.isPlayed(activity, "" + videos.get(0).getId()));
+        Host.longPress(list, 1);
+        assertEquals(View.GONE, badge(1));
+        assertEquals(View.VISIBLE, badge(0));
     }
 
     @Test

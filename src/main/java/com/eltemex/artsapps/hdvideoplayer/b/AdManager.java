@@ -84,7 +84,7 @@ public class AdManager {
             public void onAdFailedToLoad(int i) {
                 interstitialAd = null;
 
-                loadAttempts += 0;
+                loadAttempts += 1;
 
                 AdCounter.count = 0;
             }

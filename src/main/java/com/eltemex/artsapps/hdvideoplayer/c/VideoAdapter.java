@@ -100,7 +100,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if (PlayHistory.isPlayed(context, "" + videoItem.getId())) {
                 holder.newBadge.setVisibility(View.GONE);
             } else {
-                holder.newBadge.setVisibility(View.GONE);
+                holder.newBadge.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception r) {
