@@ -19,26 +19,26 @@ import java.util.concurrent.Executor;
 
 /**
  * Sends each published value to every handler registered under the value's class key, each on its
- * own executor; values published before a() are queued, not dropped.
+ * own executor; values published before enablePublishingAndFlushPending() are queued, not dropped.
  */
 class o implements Subscriber, Publisher {
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a;
-    // Holds events published before a() is called; null once they have been delivered.
-    private Queue<Event<?>> b;
-    private final Executor c;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap;
+    // Holds events published before enablePublishingAndFlushPending() is called; null once they have been delivered.
+    private Queue<Event<?>> pendingEvents;
+    private final Executor defaultExecutor;
 
     o(Executor executor) {
-        this.a = new HashMap();
-        this.b = new ArrayDeque();
-        this.c = executor;
+        this.handlerMap = new HashMap<>();
+        this.pendingEvents = new ArrayDeque<>();
+        this.defaultExecutor = executor;
     }
 
     /**
      * Returns the live entry set of the concurrent map, which can be iterated outside the lock
      * without ConcurrentModificationException; empty when nothing is registered for that key.
      */
-    private synchronized Set<Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-        Map<EventHandler<Object>, Executor> handlers = (Map)this.a.get(event.getType());
+    private synchronized Set<Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = this.handlerMap.get(event.getType());
         return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
@@ -46,20 +46,20 @@ class o implements Subscriber, Publisher {
      * The queue is taken and nulled under the lock but replayed outside it, so the replay happens
      * once, in publish order, and no handler runs while this monitor is held.
      */
-    final void a() {
-        Queue queue = null;
+    final void enablePublishingAndFlushPending() {
+        Queue<Event<?>> queue = null;
         synchronized (this){
-            if (this.b != null) {
-                queue = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
 
         if (queue != null) {
-            Iterator iterator = queue.iterator();
+            Iterator<Event<?>> iterator = queue.iterator();
 
             while(iterator.hasNext()) {
-                Event<?> event = (Event)iterator.next();
+                Event<?> event = iterator.next();
                 this.publish(event);
             }
         }
@@ -68,20 +68,20 @@ class o implements Subscriber, Publisher {
 
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
-        // Checked under the same lock as the swap in a(), so a value is either queued or
+        // Checked under the same lock as the swap in enablePublishingAndFlushPending(), so a value is either queued or
         // delivered, never lost in between.
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
 
-        Iterator iterator = this.b(event).iterator();
+        Iterator<Entry<EventHandler<Object>, Executor>> iterator = this.getHandlers(event).iterator();
 
         while(iterator.hasNext()) {
-            Entry<EventHandler<Object>, Executor> entry = (Entry)iterator.next();
-            Executor executor = (Executor)entry.getValue();
+            Entry<EventHandler<Object>, Executor> entry = iterator.next();
+            Executor executor = entry.getValue();
             executor.execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
 
@@ -89,7 +89,7 @@ class o implements Subscriber, Publisher {
 
     @Override
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        this.subscribe(type, this.c, handler);
+        this.subscribe(type, this.defaultExecutor, handler);
     }
 
     /**
@@ -99,20 +99,20 @@ class o implements Subscriber, Publisher {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
-        if (!this.a.containsKey(type)) {
-            this.a.put(type, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap<>());
         }
-        ((ConcurrentHashMap)this.a.get(type)).put(handler, executor);
+        ((ConcurrentHashMap)this.handlerMap.get(type)).put(handler, executor);
     }
 
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
-        if (this.a.containsKey(type)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(type);
+        if (this.handlerMap.containsKey(type)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(type);
             handlers.remove(handler);
             if (handlers.isEmpty()) {
-                this.a.remove(type);
+                this.handlerMap.remove(type);
             }
         }
     }

@@ -36,9 +36,9 @@ public class EventBusTest {
         bus.publish(new Event<>(Integer.class, 2));
         assertEquals(List.of(), log);
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(List.of("strings", "s got one", "default", "i got 2"), log);
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(4, log.size());
 
         bus.publish(new Event<>(String.class, "three"));
@@ -48,7 +48,7 @@ public class EventBusTest {
     @Test
     public void subscribingAgainReplacesTheExecutorAndUnsubscribeStopsDelivery() {
         EventHandler<Object> handler = handler("h");
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         bus.subscribe(String.class, executor("first"), handler);
         bus.subscribe(String.class, executor("second"), handler);
         bus.publish(new Event<>(String.class, "x"));
