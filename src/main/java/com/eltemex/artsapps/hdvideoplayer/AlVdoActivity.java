@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the videos from MainActivity.folderList; a tap plays one, a long press opens a contextual
+ * Lists the videos from MainActivity.videoList; a tap plays one, a long press opens a contextual
  * selection mode for delete, details and play.
  */
 public class AlVdoActivity extends AppCompatActivity
@@ -154,9 +154,9 @@ public class AlVdoActivity extends AppCompatActivity
 
         setupAds();
         setSupportActionBar(toolbar);
-        // This is the same list object as MainActivity.folderList, not a copy, so changes to it
+        // This is the same list object as MainActivity.videoList, not a copy, so changes to it
         // are seen in both places.
-        this.videoList = MainActivity.folderList;
+        this.videoList = MainActivity.videoList;
         try {
             this.adapter = new com.eltemex.artsapps.hdvideoplayer.c.VideoAdapter(this, this.videoList);
             this.recyclerView = (MyRecyclerView) findViewById(R.id.rv_videos);

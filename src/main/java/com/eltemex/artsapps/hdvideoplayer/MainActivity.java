@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
      * Both lists are replaced as whole objects by ScanMediaTask, never changed in place. Readers
      * see whatever list was last assigned, which is empty before the first scan finishes.
      */
-    public static List<VideoItem> videoList = new ArrayList<>();
-    public static List<VideoItem2> folderList = new ArrayList<>();
+    public static List<VideoItem> folderList = new ArrayList<>();
+    public static List<VideoItem2> videoList = new ArrayList<>();
     Snackbar permissionSnackbar;
 
     public CoordinatorLayout coordinatorLayout;
@@ -316,17 +316,17 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
                 // execute needs exactly one argument. With none, the exception is caught and
                 // replaceFragment stays false.
                 replaceFragment = params[0];
-                VideoDeleter md = new VideoDeleter(MainActivity.this);
-                // The lists are assigned one at a time. If getFolders throws, folderList is
-                // already new while videoList still holds the previous result.
-                MainActivity.folderList = md.getVideos();
+                VideoDeleter videoDeleter = new VideoDeleter(MainActivity.this);
+                // The lists are assigned one at a time. If getFolders throws, videoList is
+                // already new while folderList still holds the previous result.
+                MainActivity.videoList = videoDeleter.getVideos();
 
-                MainActivity.videoList = md.getFolders();
+                MainActivity.folderList = videoDeleter.getFolders();
 
                 // Sorts by name with String.compareTo, which is case-sensitive: "Zoo" comes before
                 // "apple". A null name throws, the exception is caught, and the list stays
                 // unsorted.
-                Collections.sort(MainActivity.videoList, new VideoNameComparator());
+                Collections.sort(MainActivity.folderList, new FolderNameComparator());
             }catch (Exception e){
             }
 
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackMarker {
         }
 
 
-        class VideoNameComparator implements Comparator<VideoItem> {
+        class FolderNameComparator implements Comparator<VideoItem> {
             public int compare(VideoItem left, VideoItem right) {
                 return left.getName().compareTo(right.getName());
             }

@@ -463,7 +463,7 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isCompleted() {
         // Returns the completion flag: true after onCompletion, cleared by start() and by the next
         // onPrepared.
         return completed;

@@ -212,7 +212,7 @@ public abstract class VideoListJobs {
         AlVdoActivity allVideos = Robolectric.buildActivity(AlVdoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(List.of("a", "c"), Host.rows(allVideos.findViewById(R.id.rv_videos), R.id.tv_title));
-        assertEquals("Movies", MainActivity.videoList.get(1).getName());
-        assertEquals(1, MainActivity.videoList.get(1).getVideoCount());
+        assertEquals("Movies", MainActivity.folderList.get(1).getName());
+        assertEquals(1, MainActivity.folderList.get(1).getVideoCount());
     }
 }

@@ -11,7 +11,7 @@ import com.eltemex.artsapps.hdvideoplayer.playback.PlaybackCallback;
  * Screen sizes, and the player's gesture listener: a vertical drag on the left half of the screen
  * changes the brightness (mode 1), on the right half the volume (mode 2), by the fraction of the
  * screen height dragged since the drag began; a horizontal drag seeks one step forward or back; a
- * tap goes to the callback's release.
+ * tap goes to the callback's onSingleTap.
  */
 public class DisplayUtils extends GestureDetector.SimpleOnGestureListener {
 
@@ -55,19 +55,19 @@ public class DisplayUtils extends GestureDetector.SimpleOnGestureListener {
             dragStarted = true;
             horizontalDrag = Math.abs(deltaX) >= Math.abs(deltaY);
             if (horizontalDrag) {
-                callback.setMuted(deltaX > 0);
+                callback.seekStep(deltaX > 0);
             }
         }
         if (!horizontalDrag) {
             int mode = start.getX() < getScreenWidth(activity) / 2f ? BRIGHTNESS : VOLUME;
-            callback.adjustPlayback(deltaY / getScreenHeight(activity), mode);
+            callback.adjustBrightnessOrVolume(deltaY / getScreenHeight(activity), mode);
         }
         return true;
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        callback.release();
+        callback.onSingleTap();
         return true;
     }
 }

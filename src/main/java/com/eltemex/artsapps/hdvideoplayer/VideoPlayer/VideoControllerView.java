@@ -544,15 +544,15 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
     }
 
     /**
-     * Restarts the hide timer rather than freeing anything.
+     * A tap on the player restarts the hide timer.
      */
     @Override
-    public void release() {
+    public void onSingleTap() {
         resetHideTimer();
     }
 
     @Override
-    public void adjustPlayback(float percent, int mode) {
+    public void adjustBrightnessOrVolume(float percent, int mode) {
         // mode 1 changes the brightness, any other mode the volume
         if (mode == 1) {
             if (brightnessEnabled) {
@@ -604,13 +604,13 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void seekStep(boolean forward) {
         if (!seekEnabled) {
             return;
         }
         // true steps forward 800 ms and false steps back 800 ms. Nothing happens when seeking is
         // disabled.
-        if (isMuted) {
+        if (forward) {
             fastForward();
         } else {
             rewind();
@@ -739,7 +739,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
         }
         if (currentTimeView != null) {
             currentTimeView.setText(formatTime(position));
-            if (playerControl.isLive()){
+            if (playerControl.isCompleted()){
                 currentTimeView.setText(formatTime(duration));
             }
         }
@@ -1011,7 +1011,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
 
         int getBufferPercentage();
 
-        boolean isLive();
+        boolean isCompleted();
 
         void toggleOrientation();
 

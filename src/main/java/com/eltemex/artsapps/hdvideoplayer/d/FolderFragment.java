@@ -108,8 +108,8 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         folders.clear();
         isLoading = true;
         VideoDeleter videoDeleterHelper = new VideoDeleter(getActivity());
-        MainActivity.folderList = videoDeleterHelper.getVideos();
-        MainActivity.videoList = videoDeleterHelper.getFolders();
+        MainActivity.videoList = videoDeleterHelper.getVideos();
+        MainActivity.folderList = videoDeleterHelper.getFolders();
         List<String> folderPaths = new ArrayList<>();
         // Run with an empty path list. Its completion step calls scanMedia and stops the refresh
         // indicator.
@@ -117,7 +117,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         // onPreExecute runs inside execute(), so this call wins and the spinner stays on until
         // onPostExecute.
         swipeRefresh.setRefreshing(true);
-        folders.addAll(MainActivity.videoList);
+        folders.addAll(MainActivity.folderList);
         folderAdapter.notifyDataSetChanged();
         Collections.sort(folders, new FolderComparator());
     }
@@ -278,9 +278,9 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
 
         context = getActivity();
         View view = inflater.inflate(R.layout.fragment_fdr, container, false);
-        // Shares MainActivity.videoList by reference with the adapter, so adapter removals show up
+        // Shares MainActivity.folderList by reference with the adapter, so adapter removals show up
         // in folders too.
-        folders = MainActivity.videoList;
+        folders = MainActivity.folderList;
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         folderAdapter = new FolderAdapter(context, folders);
         folderList = (MyRecyclerView) view.findViewById(R.id.rv_folders);

@@ -2,13 +2,13 @@ package com.eltemex.artsapps.hdvideoplayer.playback;
 
 public interface PlaybackCallback {
 
-    void release();
+    void onSingleTap();
 
     /**
      * The interface fixes no units or valid ranges for these parameters.
      */
-    void adjustPlayback(float reduce, int multiply);
+    void adjustBrightnessOrVolume(float percent, int mode);
 
-    void setMuted(boolean b);
+    void seekStep(boolean forward);
 
 }
