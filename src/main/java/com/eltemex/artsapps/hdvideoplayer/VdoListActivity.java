@@ -55,18 +55,15 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     private String folderName = "";
 
     private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
-        private GestureHandler() {
-        }
-
         @Override
         public void onLongPress(MotionEvent motionEvent) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
-                // On API 26 and later a 70 ms one-shot effect is used, with -1 as the device
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // On API 26 and later a 70 ms one-shot effect is used, with the device's
                 // default amplitude; older versions take the plain duration.
-                vibrator.vibrate(VibrationEffect.createOneShot(70, -1));
+                vibrator.vibrate(VibrationEffect.createOneShot(70, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                vibrator.vibrate((long) 70);
+                vibrator.vibrate(70);
             }
             View child = videoRecyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             // A long press starts selection mode only when none is active and the press lands on a
@@ -96,7 +93,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
             try {
                 // Below API 23 there is no write-settings permission to ask for, so playback
                 // starts directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent intent = new Intent(this, VdoPlyActivity.class);
                     if (videoList.get(i).getPath() != null) {
                         Bundle bundle = new Bundle();
@@ -108,20 +105,20 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
                         startActivity(intent);
                     }
                 } else if (!Settings.System.canWrite(this)) {
-                    Intent intent2 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                    intent2.setData(Uri.parse("package:com.eltemex.artsapps.hdvideoplayer"));
-                    startActivity(intent2);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    settingsIntent.setData(Uri.parse("package:com.eltemex.artsapps.hdvideoplayer"));
+                    startActivity(settingsIntent);
                     Toast.makeText(this, "Please allow this permission after access video player", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent3 = new Intent(this, VdoPlyActivity.class);
+                    Intent intent = new Intent(this, VdoPlyActivity.class);
                     if (videoList.get(i).getPath() != null) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt("video_index", i);
-                        bundle2.putSerializable("video_list", (Serializable) videoList);
-                        intent3.putExtra("video_info", bundle2);
-                        startActivity(intent3);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("video_index", i);
+                        bundle.putSerializable("video_list", (Serializable) videoList);
+                        intent.putExtra("video_info", bundle);
+                        startActivity(intent);
                         // The watched mark is recorded only on this API 23 and later path.
-                        PlayHistory.setPlayed(this, Boolean.valueOf(true), "" + videoList.get(i).getId());
+                        PlayHistory.setPlayed(this, true, "" + videoList.get(i).getId());
                     }
                 }
             } catch (Exception e) {
@@ -152,18 +149,18 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     @SuppressLint("StringFormatInvalid")
     public void toggleSelection(int i) {
         this.videoAdapter.toggleSelection(i);
-        this.actionMode.setTitle(getString(R.string.selected_count, new Object[]{Integer.valueOf(this.videoAdapter.getSelectedCount())}));
+        this.actionMode.setTitle(getString(R.string.selected_count, this.videoAdapter.getSelectedCount()));
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public boolean onCreateActionMode(ActionMode actionMode2, Menu menu) {
-        actionMode2.getMenuInflater().inflate(R.menu.menu_vdo, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.menu_vdo, menu);
         return true;
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode actionMode2, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // The first menu item is visible only when exactly one video is selected; with no
         // selection its visibility is left as it was.
         if (this.videoAdapter.getSelectedCount() == 1) {
@@ -179,33 +176,33 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
 
     @Override
     public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
-        final View toastlayout;
-        Button btn_ok;
+        final View dialogView;
+        Button btnOk;
         List<Integer> selectedPositions = this.videoAdapter.getSelectedPositions();
         switch (item.getItemId()) {
             case R.id.menu_delete:
-                View inflate = LayoutInflater.from(this).inflate(R.layout.diabox_del, null);
-                TextView message = (TextView) inflate.findViewById(R.id.message);
-                ((TextView) inflate.findViewById(R.id.title_text)).setText(getResources().getString(R.string.delete_video));
+                View deleteView = LayoutInflater.from(this).inflate(R.layout.diabox_del, null);
+                TextView message = deleteView.findViewById(R.id.message);
+                ((TextView) deleteView.findViewById(R.id.title_text)).setText(getResources().getString(R.string.delete_video));
                 message.setText(getResources().getString(R.string.this_will_delete_video));
-                Button ok = (Button) inflate.findViewById(R.id.btn_ok);
-                Button btn_no = (Button) inflate.findViewById(R.id.btn_cancel);
+                Button ok = deleteView.findViewById(R.id.btn_ok);
+                Button cancel = deleteView.findViewById(R.id.btn_cancel);
                 final Dialog dialog = new Dialog(this);
-                dialog.setContentView(inflate);
+                dialog.setContentView(deleteView);
                 dialog.show();
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ArrayList ids = new ArrayList();
+                        ArrayList<Long> ids = new ArrayList<>();
                         // Walks the selection from its last entry to its first, so that when
                         // positions are ascending each removal leaves the lower positions still to
                         // be processed pointing at the same rows.
-                        for (int size = selectedPositions.size() - 1; size >= 0; size--) {
-                            int intValue = selectedPositions.get(size).intValue();
+                        for (int i = selectedPositions.size() - 1; i >= 0; i--) {
+                            int position = selectedPositions.get(i);
                             // The id is read before removeItem so it belongs to the row at this
                             // position before that row is removed.
-                            ids.add(Long.valueOf(videoList.get(intValue).getId()));
-                            VdoListActivity.this.videoAdapter.removeItem(intValue);
+                            ids.add(videoList.get(position).getId());
+                            VdoListActivity.this.videoAdapter.removeItem(position);
                         }
                         try {
                             // The rows have already left the list on screen; the file deletion for
@@ -217,7 +214,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
                         mode.finish();
                     }
                 });
-                btn_no.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -226,68 +223,56 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
                 return true;
             case R.id.menu_details:
                 if (this.videoAdapter.getSelectedCount() == 1) {
-                    toastlayout = LayoutInflater.from(this).inflate(R.layout.diabox_vdo, null);
-                    TextView title = (TextView) toastlayout.findViewById(R.id.video_title);
-                    TextView name = (TextView) toastlayout.findViewById(R.id.video_name);
-                    TextView path = (TextView) toastlayout.findViewById(R.id.video_path);
-                    TextView added = (TextView) toastlayout.findViewById(R.id.video_date_added);
-                    TextView format = (TextView) toastlayout.findViewById(R.id.video_mime);
-                    TextView resolution = (TextView) toastlayout.findViewById(R.id.video_resolution);
-                    TextView length = (TextView) toastlayout.findViewById(R.id.video_duration);
-                    TextView size = (TextView) toastlayout.findViewById(R.id.video_size);
-                    btn_ok = (Button) toastlayout.findViewById(R.id.btn_ok);
+                    dialogView = LayoutInflater.from(this).inflate(R.layout.diabox_vdo, null);
+                    TextView title = dialogView.findViewById(R.id.video_title);
+                    TextView name = dialogView.findViewById(R.id.video_name);
+                    TextView path = dialogView.findViewById(R.id.video_path);
+                    TextView added = dialogView.findViewById(R.id.video_date_added);
+                    TextView format = dialogView.findViewById(R.id.video_mime);
+                    TextView resolution = dialogView.findViewById(R.id.video_resolution);
+                    TextView length = dialogView.findViewById(R.id.video_duration);
+                    TextView size = dialogView.findViewById(R.id.video_size);
+                    btnOk = dialogView.findViewById(R.id.btn_ok);
                     // With exactly one selection this loop runs once, filling the dialog from that
                     // video.
-                    int remaining = selectedPositions.size() - 1;
-                    while (true) {
-                        int i = remaining;
-                        if (i < 0) {
-                            break;
-                        }
-                        int intValue = selectedPositions.get(i).intValue();
-                        title.setText(videoList.get(intValue).getTitle());
-                        name.setText(videoList.get(intValue).getName());
-                        path.setText(videoList.get(intValue).getPath());
-                        added.setText(videoList.get(intValue).getDateAdded());
-                        format.setText(videoList.get(intValue).getMimeType());
-                        resolution.setText(videoList.get(intValue).getResolution());
-                        length.setText(videoList.get(intValue).getDuration());
-                        size.setText(videoList.get(intValue).getSizeText());
-                        remaining = i - 1;
+                    for (int i = selectedPositions.size() - 1; i >= 0; i--) {
+                        int position = selectedPositions.get(i);
+                        title.setText(videoList.get(position).getTitle());
+                        name.setText(videoList.get(position).getName());
+                        path.setText(videoList.get(position).getPath());
+                        added.setText(videoList.get(position).getDateAdded());
+                        format.setText(videoList.get(position).getMimeType());
+                        resolution.setText(videoList.get(position).getResolution());
+                        length.setText(videoList.get(position).getDuration());
+                        size.setText(videoList.get(position).getSizeText());
                     }
                 } else {
-                    toastlayout = LayoutInflater.from(this).inflate(R.layout.diabox_multii_vdo, null);
-                    TextView sizeText = (TextView) toastlayout.findViewById(R.id.video_size);
-                    btn_ok = (Button) toastlayout.findViewById(R.id.btn_ok);
-                    ((TextView) toastlayout.findViewById(R.id.total_selected)).setText("" + this.videoAdapter.getSelectedCount());
+                    dialogView = LayoutInflater.from(this).inflate(R.layout.diabox_multii_vdo, null);
+                    TextView sizeText = dialogView.findViewById(R.id.video_size);
+                    btnOk = dialogView.findViewById(R.id.btn_ok);
+                    ((TextView) dialogView.findViewById(R.id.total_selected)).setText("" + this.videoAdapter.getSelectedCount());
                     long sum = 0;
-                    int remaining = selectedPositions.size() - 1;
-                    while (true) {
-                        int i = remaining;
-                        if (i < 0) {
-                            break;
-                        }
+                    for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                         // Adds up the byte sizes of all selected videos, and the total is shown
                         // formatted in the multi-selection dialog.
-                        sum += this.videoList.get(selectedPositions.get(i).intValue()).getSizeBytes();
-                        remaining = i - 1;
+                        sum += this.videoList.get(selectedPositions.get(i)).getSizeBytes();
                     }
                     sizeText.setText(FormatUtils.formatSize(sum, false));
                 }
-                final Dialog dialog2 = new Dialog(this);
-                dialog2.setContentView(toastlayout);
-                dialog2.show();
-                btn_ok.setOnClickListener(new View.OnClickListener() {
+                final Dialog detailsDialog = new Dialog(this);
+                detailsDialog.setContentView(dialogView);
+                detailsDialog.show();
+                btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog2.dismiss();
+                        detailsDialog.dismiss();
                     }
                 });
                 return false;
             case R.id.menu_play:
                 // Plays the first selected position; this item is reached when the first menu item
                 // is shown, which needs exactly one selection.
-                playVideo(selectedPositions.get(0).intValue());
+                playVideo(selectedPositions.get(0));
                 return true;
             default:
                 return false;
@@ -295,7 +280,7 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode actionMode2) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Setting the field back to null is what lets the next long press or tap start a new
         // action mode.
         this.actionMode = null;
@@ -368,9 +353,6 @@ public class VdoListActivity extends AppCompatActivity implements RecyclerView.O
     }
 
     public class DeleteVideosTask extends AsyncTask<List<Long>, Void, Void> {
-        public DeleteVideosTask() {
-        }
-
         @Override
         public void onPreExecute() {
         }
