@@ -35,6 +35,8 @@ import com.eltemex.artsapps.hdvideoplayer.Utils.MyRecyclerView;
 import com.eltemex.artsapps.hdvideoplayer.Utils.VideoDeleter;
 import com.eltemex.artsapps.hdvideoplayer.b.AdManager;
 import com.eltemex.artsapps.hdvideoplayer.b.PlayHistory;
+import com.eltemex.artsapps.hdvideoplayer.c.VideoAdapter;
+import com.eltemex.artsapps.hdvideoplayer.model.VideoItem2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,10 +48,10 @@ import java.util.List;
  */
 public class AlVdoActivity extends AppCompatActivity
         implements RecyclerView.OnItemTouchListener, View.OnClickListener, ActionMode.Callback {
-    public com.eltemex.artsapps.hdvideoplayer.c.VideoAdapter adapter;
+    public VideoAdapter adapter;
     public ActionMode actionMode;
     private GestureDetectorCompat gestureDetector;
-    public List<com.eltemex.artsapps.hdvideoplayer.model.VideoItem2> videoList = new ArrayList();
+    public List<VideoItem2> videoList = new ArrayList<>();
     public MyRecyclerView recyclerView;
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -93,7 +95,7 @@ public class AlVdoActivity extends AppCompatActivity
                 // Below API 23 there is no write-settings check, and no play history is recorded.
                 if (Build.VERSION.SDK_INT < 23) {
                     Intent intent = new Intent(this, VdoPlyActivity.class);
-                    if (((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(vdoposi)).getPath() != null) {
+                    if (this.videoList.get(vdoposi).getPath() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("video_index", vdoposi);
                         // The whole list goes along with the index; the cast throws if the list is
@@ -104,21 +106,21 @@ public class AlVdoActivity extends AppCompatActivity
                     }
                 } else if (!Settings.System.canWrite(this)) {
                     // The player needs the write-settings permission; ask for it first
-                    Intent intent2 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                    intent2.setData(Uri.parse("package:com.eltemex.artsapps.hdvideoplayer"));
-                    startActivity(intent2);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    settingsIntent.setData(Uri.parse("package:com.eltemex.artsapps.hdvideoplayer"));
+                    startActivity(settingsIntent);
                     Toast.makeText(this, "Please allow this permission after access video player", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent3 = new Intent(this, VdoPlyActivity.class);
-                    if (((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(vdoposi)).getPath() != null) {
+                    Intent intent = new Intent(this, VdoPlyActivity.class);
+                    if (this.videoList.get(vdoposi).getPath() != null) {
                         Bundle b = new Bundle();
                         b.putInt("video_index", vdoposi);
                         b.putSerializable("video_list", (Serializable) this.videoList);
-                        intent3.putExtra("video_info", b);
-                        startActivity(intent3);
+                        intent.putExtra("video_info", b);
+                        startActivity(intent);
                         // History is keyed by the item id as a string and is set only after the
                         // player is started.
-                        PlayHistory.setPlayed(this, Boolean.valueOf(true), ((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(vdoposi)).getId() + "");
+                        PlayHistory.setPlayed(this, true, this.videoList.get(vdoposi).getId() + "");
                     }
                 }
             } catch (Exception e) {
@@ -158,7 +160,7 @@ public class AlVdoActivity extends AppCompatActivity
         // are seen in both places.
         this.videoList = MainActivity.videoList;
         try {
-            this.adapter = new com.eltemex.artsapps.hdvideoplayer.c.VideoAdapter(this, this.videoList);
+            this.adapter = new VideoAdapter(this, this.videoList);
             this.recyclerView = (MyRecyclerView) findViewById(R.id.rv_videos);
             this.recyclerView.setAdapter(this.adapter);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -180,7 +182,7 @@ public class AlVdoActivity extends AppCompatActivity
     @SuppressLint({"StringFormatInvalid"})
     public void selectItem(int position) {
         this.adapter.toggleSelection(position);
-        this.actionMode.setTitle(getString(R.string.selected_count, new Object[]{Integer.valueOf(this.adapter.getSelectedCount())}));
+        this.actionMode.setTitle(getString(R.string.selected_count, this.adapter.getSelectedCount()));
     }
 
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
@@ -195,26 +197,26 @@ public class AlVdoActivity extends AppCompatActivity
                 li = LayoutInflater.from(this);
 
                 v2 = li.inflate(R.layout.diabox_del, null);
-                TextView title1 = v2.findViewById(R.id.message);
-                TextView title2 = v2.findViewById(R.id.title_text);
-                title2.setText(getResources().getString(R.string.delete_video));
-                title1.setText(getResources().getString(R.string.this_will_delete_video));
+                TextView messageText = v2.findViewById(R.id.message);
+                TextView titleText = v2.findViewById(R.id.title_text);
+                titleText.setText(getResources().getString(R.string.delete_video));
+                messageText.setText(getResources().getString(R.string.this_will_delete_video));
                 final Button btnOk = v2.findViewById(R.id.btn_ok);
                 Button btnCancel = v2.findViewById(R.id.btn_cancel);
 
-                final Dialog dialog5 = new Dialog(this);
-                dialog5.setContentView(v2);
-                dialog5.show();
+                final Dialog deleteDialog = new Dialog(this);
+                deleteDialog.setContentView(v2);
+                deleteDialog.show();
 
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ArrayList<Long> videoIDs = new ArrayList();
+                        ArrayList<Long> videoIDs = new ArrayList<>();
                         // Walk backwards so removing items keeps the remaining positions valid
                         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                            int positionInDataSource = ((Integer) selectedItemPositions.get(i)).intValue();
+                            int positionInDataSource = selectedItemPositions.get(i);
                             // The id is read before removeItem, while the position still points at
                             // this item.
-                            videoIDs.add(Long.valueOf(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) AlVdoActivity.this.videoList.get(positionInDataSource)).getId()));
+                            videoIDs.add(AlVdoActivity.this.videoList.get(positionInDataSource).getId());
                             AlVdoActivity.this.adapter.removeItem(positionInDataSource);
                         }
 
@@ -224,7 +226,7 @@ public class AlVdoActivity extends AppCompatActivity
                             new DeleteVideosTask().execute(new List[]{videoIDs});
                         } catch (Exception e) {
                         }
-                        dialog5.dismiss();
+                        deleteDialog.dismiss();
                         // Finishing the mode runs onDestroyActionMode, which clears the selection.
                         mode.finish();
                     }
@@ -232,7 +234,7 @@ public class AlVdoActivity extends AppCompatActivity
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog5.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
                 return true;
@@ -254,26 +256,26 @@ public class AlVdoActivity extends AppCompatActivity
                     TextView vd_size = v.findViewById(R.id.video_size);
 
                     Button btnOk1 = v.findViewById(R.id.btn_ok);
-                    for (int i2 = selectedItemPositions.size() - 1; i2 >= 0; i2--) {
-                        int position = ((Integer) selectedItemPositions.get(i2)).intValue();
-                        vd_title.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getTitle());
-                        vd_name.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getName());
-                        vd_path.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getPath());
-                        vd_dataadded.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getDateAdded());
-                        vd_mime.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getMimeType());
-                        vd_resolution.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getResolution());
-                        vd_duration.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getDuration());
-                        vd_size.setText(((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getSizeText());
+                    for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
+                        int position = selectedItemPositions.get(i);
+                        vd_title.setText(this.videoList.get(position).getTitle());
+                        vd_name.setText(this.videoList.get(position).getName());
+                        vd_path.setText(this.videoList.get(position).getPath());
+                        vd_dataadded.setText(this.videoList.get(position).getDateAdded());
+                        vd_mime.setText(this.videoList.get(position).getMimeType());
+                        vd_resolution.setText(this.videoList.get(position).getResolution());
+                        vd_duration.setText(this.videoList.get(position).getDuration());
+                        vd_size.setText(this.videoList.get(position).getSizeText());
 
                     }
 
-                    final Dialog dialog11 = new Dialog(this);
-                    dialog11.setContentView(v);
-                    dialog11.show();
+                    final Dialog detailsDialog = new Dialog(this);
+                    detailsDialog.setContentView(v);
+                    detailsDialog.show();
 
                     btnOk1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            dialog11.dismiss();
+                            detailsDialog.dismiss();
                         }
                     });
 
@@ -289,27 +291,27 @@ public class AlVdoActivity extends AppCompatActivity
                     long vdoSize = 0;
                     // The sum is a long because sizes can pass the int range: two 1.5 GiB files
                     // give 3,221,225,472 bytes, which is more than 2,147,483,647.
-                    for (int i2 = selectedItemPositions.size() - 1; i2 >= 0; i2--) {
-                        int position = ((Integer) selectedItemPositions.get(i2)).intValue();
-                        vdoSize = vdoSize + ((com.eltemex.artsapps.hdvideoplayer.model.VideoItem2) this.videoList.get(position)).getSizeBytes();
+                    for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
+                        int position = selectedItemPositions.get(i);
+                        vdoSize = vdoSize + this.videoList.get(position).getSizeBytes();
 
                     }
 
                     total_vdo_size.setText(FormatUtils.formatSize(vdoSize, false));
-                    final Dialog dialog11 = new Dialog(this);
-                    dialog11.setContentView(v);
-                    dialog11.show();
+                    final Dialog detailsDialog = new Dialog(this);
+                    detailsDialog.setContentView(v);
+                    detailsDialog.show();
 
                     di_ok2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            dialog11.dismiss();
+                            detailsDialog.dismiss();
                         }
                     });
                 }
                 break;
             case R.id.menu_play:
                 // Plays the first position in the selection list.
-                playVideo(((Integer) selectedItemPositions.get(0)).intValue());
+                playVideo(selectedItemPositions.get(0));
                 return true;
 
         }
