@@ -55,10 +55,10 @@ public class SettingsActivity extends AppCompatActivity {
                 builder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                AppDataManager d=AppDataManager.getInstance();
+                                AppDataManager appDataManager=AppDataManager.getInstance();
                                 // The application context is passed so the reset does not depend
                                 // on this activity.
-                                d.reset(getApplicationContext());
+                                appDataManager.reset(getApplicationContext());
                                  // With a 0 delay the task runs almost at once, but on the Timer's
                                  // own background thread, not the UI thread.
                                  final Timer timer = new Timer();
@@ -98,7 +98,6 @@ public class SettingsActivity extends AppCompatActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = pInfo.versionName;
 		// Shows the version name with a "V " prefix, e.g. "1.2" is displayed as "V 1.2".
 		versionText.setText("V "+pInfo.versionName);
 	}

@@ -319,15 +319,15 @@ public class VdoPlyActivity extends Activity implements SurfaceHolder.Callback,
             }
 
             // Count the audio tracks
-            int audioTrackIndex = 0;
+            int audioTrackCount = 0;
             // The count of audio tracks decides how the controller shows its language button.
             for (MediaPlayer.TrackInfo trackInfo : this.mediaPlayer.getTrackInfo()) {
                 if (trackInfo.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    audioTrackIndex++;
+                    audioTrackCount++;
                 }
             }
 
-            controller.setLanguageButtonVisible(audioTrackIndex);
+            controller.setLanguageButtonVisible(audioTrackCount);
         } catch (Exception e) {
         }
     }

@@ -226,14 +226,9 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
         this.backIcon = builder.backIcon;
         this.pauseIcon = builder.pauseIcon;
         this.playIcon = builder.playIcon;
-        int fitScreenIcon = builder.fitScreenIcon;
-        int fullscreenIcon = builder.fullscreenIcon;
         this.unlockIcon = builder.unlockIcon;
         this.lockIcon = builder.lockIcon;
-        int nextIcon = builder.nextIcon;
-        int previousIcon = builder.previousIcon;
 
-        SurfaceView SurfaceView= builder.surfaceView;
         // Switches the system to manual brightness mode before the window value is set.
         Settings.System.putInt(
                 activity.getContentResolver(),
@@ -465,7 +460,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
             skipping = true;
             // Steps back 800 ms from the current position. The info text shows the raw millisecond
             // values of the position and duration.
-            int position = (int) (playerControl.getCurrentPosition() - 800);
+            int position = playerControl.getCurrentPosition() - 800;
             playerControl.seekTo(position);
             updateProgress();
             showInfo( formatTimePair(position, playerControl.getDuration()));
@@ -479,7 +474,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
     private void fastForward() {
         if (playerControl != null) {
             skipping = true;
-            int position = (int) (playerControl.getCurrentPosition() + 800);
+            int position = playerControl.getCurrentPosition() + 800;
             playerControl.seekTo(position);
             updateProgress();
             showInfo( formatTimePair(position, playerControl.getDuration()));
@@ -642,7 +637,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
         if (playerControl != null) {
             skipping = true;
 
-            int position = (int) (playerControl.getCurrentPosition() + 800);
+            int position = playerControl.getCurrentPosition() + 800;
             playerControl.seekTo(position);
             refreshState();
             if (currentTimeView != null) {

@@ -46,9 +46,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.context = context;
         this.videos = videos;
         imageHelper = new ThumbnailLoader();
-        Picasso.Builder bulder = new Picasso.Builder(context.getApplicationContext());
-        bulder.addRequestHandler(imageHelper);
-        bulder.build();
+        Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
+        builder.addRequestHandler(imageHelper);
+        builder.build();
 
 
     }
@@ -78,7 +78,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // This runs on every bind, including each time a recycled row scrolls back into view.
             FileUris.scanFile(context, file);
 
-            Placeholder placeholder = new Placeholder();
             FileDescriptorBitmapDecoder drawableThumbnailTransformation = new FileDescriptorBitmapDecoder(
                     new VideoBitmapDecoder(1000000),
                     Glide.get(context).getBitmapPool(),
@@ -103,7 +102,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 holder.newBadge.setVisibility(View.VISIBLE);
             }
 
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
     }
 
@@ -160,9 +159,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         notifyItemChanged(position);
     }
 
-
-    public class Placeholder {
-    }
 
     /**
      * Views are looked up once per holder, so binding never searches the layout again.
