@@ -239,7 +239,7 @@ public class VideoControllerView extends FrameLayout implements PlaybackCallback
             WindowManager.LayoutParams mLayoutParams = activity.getWindow().getAttributes();
             // BrightnessUtils returns 101.0F when no brightness is stored. System brightness runs
             // 0..255, so 128 becomes about 0.50 for the window.
-            if (BrightnessUtils.getBrightness(getContext()) == 101.0F) {
+            if (BrightnessUtils.getBrightness(getContext()) == BrightnessUtils.NONE) {
                 // no stored brightness available,
                 // get it from system settings
                 mLayoutParams.screenBrightness = (float) Settings.System.getInt(
